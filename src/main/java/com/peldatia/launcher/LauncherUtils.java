@@ -79,6 +79,7 @@ public final class LauncherUtils {
 				Intent launchIntent = new Intent(Intent.ACTION_MAIN);
 				launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 				launchIntent.setPackage(packageName);
+				launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 				context.startActivity(launchIntent);
 			} catch (Throwable e1) {
@@ -112,7 +113,7 @@ public final class LauncherUtils {
 		} catch (Exception e) {
 		    
 		    // The web fallback is outside any try, so a failure here reaches the caller.
-		    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id="+packageName+"&referrer=utm_source%3D"+context.getPackageName())));
+		    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id="+packageName+"&referrer=utm_source%3D"+context.getPackageName())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		}
 	}
 

@@ -79,6 +79,7 @@ public class LauncherUtilsTest {
 		Intent fallback = started.getNextStartedActivity();
 		assertEquals("com.other", fallback.getPackage());
 		assertTrue(fallback.hasCategory(Intent.CATEGORY_LAUNCHER));
+		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, fallback.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		shadowOf(activity.getApplication()).checkActivities(true);
 		assertFalse(LauncherUtils.startLauncher(activity, "com.other"));
@@ -102,7 +103,9 @@ public class LauncherUtilsTest {
 		addActivity("com.browser", Intent.ACTION_VIEW, Intent.CATEGORY_BROWSABLE, "http");
 		shadowOf(activity.getApplication()).checkActivities(true);
 		LauncherUtils.openMarketDetails(activity, LAUNCHER);
-		assertEquals("http://play.google.com/store/apps/details" + query, started.getNextStartedActivity().getDataString());
+		Intent web = started.getNextStartedActivity();
+		assertEquals("http://play.google.com/store/apps/details" + query, web.getDataString());
+		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, web.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
 	}
 
 	@Test
