@@ -58,7 +58,7 @@ public final class LauncherUtils {
 			PackageInfo packageInfo = context.getPackageManager().getPackageInfo(LAUNCHER_PACKAGE_NAME, 0);
 			// A missing package or any lookup failure falls through to true, so an absent launcher
 			// also counts as outdated.
-			if (Integer.valueOf(packageInfo.versionCode) >= compatableVersion) {
+			if (packageInfo.versionCode >= compatableVersion) {
 				return false;
 			}
 		} catch (Exception e) {
